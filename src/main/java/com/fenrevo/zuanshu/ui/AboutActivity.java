@@ -1,0 +1,105 @@
+package com.fenrevo.zuanshu.ui;
+
+import kotlin.Pair;
+import kotlin.TuplesKt;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fenrevo.zuanshu.R;
+
+import java.util.HashMap;
+
+import org.jetbrains.anko.internals.AnkoInternals;
+
+/**
+ * About screen. Its two license labels each open WebActivity with a "type" extra.
+ */
+public final class AboutActivity extends AppCompatActivity {
+    private HashMap viewCache;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_about);
+        ActionBar actionBar = this.getSupportActionBar();
+        if(actionBar != null) {
+            // Title and up arrow are applied only when the theme supplies an action bar.
+            actionBar.setTitle((CharSequence) this.getString(R.string.main_5));
+        }
+
+        actionBar = this.getSupportActionBar();
+        if(actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
+
+        ((TextView)this.findCachedView(R.id.license1Tv)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                Context context = (Context) AboutActivity.this;
+                Class activityClass = WebActivity.class;
+                // license1Tv passes type 1 and license2Tv (Listener1) passes type 0; otherwise the
+                // two handlers are identical.
+                Pair[] params = new Pair[]{TuplesKt.to("type", Integer.valueOf(1))};
+                AnkoInternals.internalStartActivity(context, activityClass, params);
+            }
+        }));
+        ((TextView)this.findCachedView(R.id.license2Tv)).setOnClickListener((View.OnClickListener)(new AboutActivity.Listener1()));
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Integer itemId;
+        // A null item, or any id other than the one matched below, goes to the default handler.
+        // The matched id acts as back and is consumed.
+        if(item != null) {
+            itemId = Integer.valueOf(item.getItemId());
+        } else {
+            itemId = null;
+        }
+
+        Integer id = itemId;
+        if(id != null) {
+            if(id.intValue() == 16908332) {
+                this.onBackPressed();
+                return true;
+            }
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Caches findViewById results per id. A null result is stored, but it is looked up again next
+     * time because get returns null for it.
+     */
+    public View findCachedView(int id) {
+        if(this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+
+        View view = (View)this.viewCache.get(Integer.valueOf(id));
+        if(view == null) {
+            view = this.findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
+        }
+
+        return view;
+    }
+
+
+    private final class Listener1 implements View.OnClickListener {
+        @Override
+        public final void onClick(View view) {
+            Context context = (Context)AboutActivity.this;
+            Class activityClass = WebActivity.class;
+            Pair[] params = new Pair[]{TuplesKt.to("type", Integer.valueOf(0))};
+            AnkoInternals.internalStartActivity(context, activityClass, params);
+        }
+    }
+
+}

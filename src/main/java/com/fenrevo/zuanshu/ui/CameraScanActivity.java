@@ -1,0 +1,436 @@
+package com.fenrevo.zuanshu.ui;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.graphics.YuvImage;
+import android.hardware.Camera;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.googlecode.tesseract.android.TessBaseAPI;
+import com.fenrevo.zuanshu.R;
+import com.fenrevo.zuanshu.camera.CameraManager;
+import com.fenrevo.zuanshu.widget.ZuanTextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.util.HashMap;
+
+/**
+ * Live camera preview that crops a square from each frame and runs text recognition on it, one
+ * frame at a time. The lock button pauses scanning, and the light button toggles the torch.
+ */
+public final class CameraScanActivity extends AppCompatActivity implements Camera.PreviewCallback, SurfaceHolder.Callback {
+    private CameraManager cameraManager;
+    private boolean previewStarted;
+
+    /**
+     * Set on the UI thread in onPreviewFrame and cleared on the worker thread in recognize. While
+     * true, frames are skipped and back is refused.
+     */
+    private boolean scanning;
+    private boolean locked;
+    private TessBaseAPI tessApi;
+    private Long lastTapTime;
+    private boolean lightOn;
+    private String dataPath;
+    private HashMap viewCache;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_camera_scan);
+        // Seeded here, so the first light tap is also subject to the two-second gap.
+        this.lastTapTime = Long.valueOf(System.currentTimeMillis());
+        File storageDir = Environment.getExternalStorageDirectory();
+        Intrinsics.checkExpressionValueIsNotNull(storageDir, "Environment.getExternalStorageDirectory()");
+        this.dataPath = storageDir.getAbsolutePath() + "/zuanshu";
+        this.tessApi = new TessBaseAPI();
+        TessBaseAPI api = this.tessApi;
+        if (api == null) {
+            Intrinsics.throwNpe();
+        }
+
+        api.a(this.dataPath, "chi_zuan");
+        ((ImageView) this.findCachedView(R.id.backImg)).setOnClickListener((View.OnClickListener) (new Listener1()));
+        ((ImageView) this.findCachedView(R.id.lightImg)).setOnClickListener((View.OnClickListener) (new Listener2()));
+        ((ImageView) this.findCachedView(R.id.lockImg)).setOnClickListener((View.OnClickListener) (new Listener3()));
+    }
+
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A fresh manager is created on every resume, after onPause has closed the previous
+        // camera.
+        this.cameraManager = new CameraManager();
+        // If the surface survived the pause, surfaceCreated will not fire again, so the camera is
+        // started directly. Otherwise starting waits for the callback.
+        if (this.previewStarted) {
+            SurfaceView surfaceView = (SurfaceView) this.findCachedView(R.id.surfaceView);
+            Intrinsics.checkExpressionValueIsNotNull(surfaceView, "surfaceView");
+            SurfaceHolder holder = surfaceView.getHolder();
+            Intrinsics.checkExpressionValueIsNotNull(holder, "surfaceView.holder");
+            this.startCamera(holder);
+        } else {
+            SurfaceView surfaceView = (SurfaceView) this.findCachedView(R.id.surfaceView);
+            Intrinsics.checkExpressionValueIsNotNull(surfaceView, "surfaceView");
+            surfaceView.getHolder().addCallback((SurfaceHolder.Callback) this);
+        }
+
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        Intrinsics.checkParameterIsNotNull(holder, "p0");
+        // Guards against opening the camera twice for the same surface.
+        if (!this.previewStarted) {
+            this.previewStarted = true;
+            this.startCamera(holder);
+        }
+
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        Log.e("TAG", "--" + width + "---" + height);
+
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        // Cleared so the next resume waits for a new surface instead of reusing this one.
+        this.previewStarted = false;
+        CameraManager manager = this.cameraManager;
+        if (manager != null) {
+            manager.stopPreview();
+        }
+    }
+
+    private final void startCamera(SurfaceHolder holder) {
+        CameraManager manager = this.cameraManager;
+        if (manager == null) {
+            Intrinsics.throwNpe();
+        }
+
+        // An already open camera is left alone. Failures in open, orientation or preview are only
+        // printed, leaving no preview running.
+        if (manager.isOpen()) {
+            return;
+        }
+
+        try {
+            manager = this.cameraManager;
+            if (manager == null) {
+                Intrinsics.throwNpe();
+            }
+
+            manager.openCamera(holder, (Context) this);
+            manager = this.cameraManager;
+            if (manager == null) {
+                Intrinsics.throwNpe();
+            }
+
+            manager.setDisplayOrientation((Activity) this, 0);
+            manager = this.cameraManager;
+            if (manager == null) {
+                Intrinsics.throwNpe();
+            }
+
+            // From here on every preview frame arrives in onPreviewFrame.
+            manager.startPreview((Camera.PreviewCallback) this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    protected void onPause() {
+        // The camera is stopped and closed before super.onPause. The callback is removed only
+        // while no surface was started, which matches the case where onResume adds it again.
+        CameraManager manager = this.cameraManager;
+        if (manager == null) {
+            Intrinsics.throwNpe();
+        }
+
+        manager.stopPreview();
+        manager = this.cameraManager;
+        if (manager == null) {
+            Intrinsics.throwNpe();
+        }
+
+        manager.closeCamera();
+        if (!this.previewStarted) {
+            SurfaceView surfaceView = (SurfaceView) this.findCachedView(R.id.surfaceView);
+            Intrinsics.checkExpressionValueIsNotNull(surfaceView, "surfaceView");
+            SurfaceHolder holder = surfaceView.getHolder();
+            holder.removeCallback((SurfaceHolder.Callback) this);
+        }
+
+        super.onPause();
+    }
+
+    /**
+     * Runs recognition on a worker thread using a mutable ARGB_8888 copy of the input, since
+     * frames reach here as RGB_565. A null or empty result becomes the result_no text. View
+     * updates are posted to the main thread.
+     */
+    public final void recognize(final Bitmap bitmap) {
+        Intrinsics.checkParameterIsNotNull(bitmap, "bitmap");
+        Thread thread = new Thread((Runnable) (new Runnable() {
+            @Override
+            public final void run() {
+                Bitmap source = bitmap;
+                Bitmap.Config config = Bitmap.Config.ARGB_8888;
+                Bitmap copy = source.copy(config, true);
+                TessBaseAPI api = CameraScanActivity.this.tessApi;
+                if (api != null) {
+                    api.setImage(copy);
+                }
+
+                api = CameraScanActivity.this.tessApi;
+                if (api != null) {
+                    api.a(0);
+                }
+
+                final Ref.ObjectRef<String> ref = new Ref.ObjectRef<>();
+                api = CameraScanActivity.this.tessApi;
+                String text = api != null ? api.c() : null;
+                ref.element = text != null ? text : "";
+                api = CameraScanActivity.this.tessApi;
+                if (api != null) {
+                    api.a();
+                }
+
+                if (((CharSequence) (String) ref.element).length() == 0) {
+                    String noResult = CameraScanActivity.this.getString(R.string.result_no);
+                    Intrinsics.checkExpressionValueIsNotNull(noResult, "getString(R.string.result_no)");
+                    ref.element = noResult;
+                }
+
+                CameraScanActivity.this.runOnUiThread((Runnable) (new Runnable() {
+                    @Override
+                    public final void run() {
+                        // Show at most the first six recognised characters.
+                        if (((String) ref.element).length() > 6) {
+                            TextView resultView = (TextView) CameraScanActivity.this.findCachedView(R.id.resultTv);
+                            Intrinsics.checkExpressionValueIsNotNull(resultView, "resultTv");
+                            // subSequence(0, 6) keeps indices 0 to 5, so "ABCDEFGHI" shows as
+                            // "ABCDEF".
+                            resultView.setText(((CharSequence) ref.element).subSequence(0, 6));
+                            ZuanTextView zuanView = (ZuanTextView) CameraScanActivity.this.findCachedView(R.id.resultZuanTv);
+                            Intrinsics.checkExpressionValueIsNotNull(zuanView, "resultZuanTv");
+                            zuanView.setText(((CharSequence) ref.element).subSequence(0, 6));
+                        } else {
+                            TextView resultView = (TextView) CameraScanActivity.this.findCachedView(R.id.resultTv);
+                            Intrinsics.checkExpressionValueIsNotNull(resultView, "resultTv");
+                            resultView.setText((String) ref.element);
+                            ZuanTextView zuanView = (ZuanTextView) CameraScanActivity.this.findCachedView(R.id.resultZuanTv);
+                            Intrinsics.checkExpressionValueIsNotNull(zuanView, "resultZuanTv");
+                            zuanView.setText((String) ref.element);
+                        }
+
+                        TextView doingView = (TextView) CameraScanActivity.this.findCachedView(R.id.doingTv);
+                        doingView.setText(R.string.scan_result);
+                    }
+                }));
+                // Cleared right after posting, possibly before the posted update has run, so the
+                // next frame may start a new scan while the last result is still being shown.
+                CameraScanActivity.this.scanning = false;
+            }
+        }));
+        thread.start();
+    }
+
+    @Override
+    public void onBackPressed() {
+        Toast toast;
+        // While a scan runs the engine is in use, so leaving is refused with a toast. Otherwise d,
+        // a and b are called on the engine before the default back action.
+        if (this.scanning) {
+            toast = Toast.makeText((Context) this, R.string.scan_ing, Toast.LENGTH_SHORT);
+            toast.show();
+            Intrinsics.checkExpressionValueIsNotNull((Object) toast, "Toast\n        .makeText…         show()\n        }");
+        } else {
+            TessBaseAPI api = this.tessApi;
+            if (api != null) {
+                api.d();
+            }
+
+            api = this.tessApi;
+            if (api != null) {
+                api.a();
+            }
+
+            api = this.tessApi;
+            if (api != null) {
+                api.b();
+            }
+
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onPreviewFrame(byte[] data, Camera camera) {
+        Intrinsics.checkParameterIsNotNull(camera, "p1");
+        // Frames are dropped while locked or while a previous frame is still being recognised, so
+        // at most one recognition runs at a time.
+        if (this.locked) {
+            return;
+        }
+
+        if (this.scanning) {
+            return;
+        }
+
+        this.scanning = true;
+        TextView doingView = (TextView) this.findCachedView(R.id.doingTv);
+        doingView.setText(R.string.scan_ing);
+        Camera.Parameters parameter = camera.getParameters();
+        Intrinsics.checkExpressionValueIsNotNull(parameter, "p1.parameters");
+        Camera.Size previewSize = parameter.getPreviewSize();
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        // Preview frames arrive as NV21 and are converted to JPEG before decoding.
+        YuvImage yuvImage = new YuvImage(data, 17, previewSize.width, previewSize.height, (int[]) null);
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        // Quality 100 keeps full detail; the JPEG is only an intermediate step toward a Bitmap.
+        yuvImage.compressToJpeg(new Rect(0, 0, previewSize.width, previewSize.height), 100, (OutputStream) baos);
+        byte[] rawImage = baos.toByteArray();
+        Intrinsics.checkExpressionValueIsNotNull(rawImage, "baos.toByteArray()");
+        BitmapFactory.Options options2 = new BitmapFactory.Options();
+        // RGB_565 uses 2 bytes per pixel versus 4 for ARGB_8888.
+        options2.inPreferredConfig = Bitmap.Config.RGB_565;
+        Bitmap bitmap = BitmapFactory.decodeByteArray(rawImage, 0, rawImage.length, options2);
+        if (bitmap == null) {
+            return;
+        }
+        Bitmap frame = bitmap;
+        // Landscape frames are rotated to portrait.
+        if (frame.getHeight() <= frame.getWidth()) {
+            Matrix matrix = new Matrix();
+            Bitmap original = frame;
+            float width = frame.getWidth();
+            float divisor = (float) 2;
+            // Rotates about the centre. createBitmap sizes the result to the rotated bounds, so a
+            // 1280x720 frame becomes 720x1280.
+            matrix.setRotate(90.0F, width / divisor, (float) original.getHeight() / divisor);
+            frame = Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(), matrix, true);
+        }
+
+        if (frame == null) {
+            Intrinsics.throwNpe();
+        }
+
+        int height = frame.getHeight();
+        // Crops a 400x400 square centred horizontally, with its top edge 400 above the vertical
+        // middle. Example: 720x1280 gives x = 360-200 = 160 and y = 640-400 = 240. The frame must
+        // be at least 400 wide and 800 high, or createBitmap throws.
+        Bitmap bitmap2 = Bitmap.createBitmap(frame, frame.getWidth() / 2 - 200, height / 2 - 400, 400, 400);
+        ((ImageView) this.findCachedView(R.id.scanImg)).setImageBitmap(bitmap2);
+        Intrinsics.checkExpressionValueIsNotNull(bitmap2, "bitmap2");
+        // The same crop is both shown in scanImg and sent to recognition.
+        this.recognize(bitmap2);
+    }
+
+    /**
+     * Same caching rule as in AboutActivity: null results are stored but looked up again on the
+     * next call.
+     */
+    public View findCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
+        if (view == null) {
+            view = this.findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
+        }
+
+        return view;
+    }
+
+    private final class Listener1 implements View.OnClickListener {
+        @Override
+        public final void onClick(View view) {
+            CameraScanActivity.this.onBackPressed();
+        }
+    }
+
+    private final class Listener2 implements View.OnClickListener {
+
+        @Override
+        public final void onClick(View view) {
+            long currentTime = System.currentTimeMillis();
+            Long lastTime = CameraScanActivity.this.lastTapTime;
+            if (lastTime == null) {
+                Intrinsics.throwNpe();
+            }
+
+            // Ignore taps within two seconds of the previous toggle.
+            if (currentTime - lastTime.longValue() > (long) 2000) {
+                // The timestamp moves only on an accepted tap. After a toggle at t, a tap at
+                // t+1500 ms is ignored and leaves the window unchanged, while a tap at t+2001 ms
+                // toggles.
+                CameraScanActivity.this.lastTapTime = currentTime;
+                // lightOn, the icon and the torch call are switched together so they stay in step.
+                if (!CameraScanActivity.this.lightOn) {
+                    CameraScanActivity.this.lightOn = true;
+                    ((ImageView) CameraScanActivity.this.findCachedView(R.id.lightImg)).setImageResource(R.mipmap.light_on);
+                    CameraManager manager = CameraScanActivity.this.cameraManager;
+                    if (manager == null) {
+                        Intrinsics.throwNpe();
+                    }
+
+                    manager.turnOnLight();
+                } else {
+                    CameraScanActivity.this.lightOn = false;
+                    ((ImageView) CameraScanActivity.this.findCachedView(R.id.lightImg)).setImageResource(R.mipmap.light_off);
+                    CameraManager manager = CameraScanActivity.this.cameraManager;
+                    if (manager == null) {
+                        Intrinsics.throwNpe();
+                    }
+
+                    manager.turnOffLight();
+                }
+            }
+
+        }
+    }
+
+    private final class Listener3 implements View.OnClickListener {
+        @Override
+        public final void onClick(View view) {
+            // Locking only stops new frames from being taken. A recognition already running still
+            // finishes and updates the result.
+            if (CameraScanActivity.this.locked) {
+                CameraScanActivity.this.locked = false;
+                ((ImageView) CameraScanActivity.this.findCachedView(R.id.lockImg)).setImageResource(R.mipmap.lock_off);
+            } else {
+                CameraScanActivity.this.locked = true;
+                ((ImageView) CameraScanActivity.this.findCachedView(R.id.lockImg)).setImageResource(R.mipmap.lock_on);
+            }
+
+        }
+    }
+
+}
