@@ -63,7 +63,7 @@ public final class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHold
         public final void bind(final MainData mainData) {
             View itemView = this.itemView;
             ((ImageView)itemView.findViewById(R.id.mianImg)).setImageResource(mainData.getImg());
-            ((TextView)itemView.findViewById(R.id.mainTv)).setText((CharSequence)mainData.getName());
+            ((TextView)itemView.findViewById(R.id.mainTv)).setText(mainData.getName());
             this.itemView.setOnClickListener((new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {

@@ -67,7 +67,7 @@ public final class CameraScanActivity extends AppCompatActivity implements Camer
             Intrinsics.throwNpe();
         }
 
-        api.a(this.dataPath, "chi_zuan");
+        api.init(this.dataPath, "chi_zuan");
         ((ImageView) this.findCachedView(R.id.backImg)).setOnClickListener((View.OnClickListener) (new Listener1()));
         ((ImageView) this.findCachedView(R.id.lightImg)).setOnClickListener((View.OnClickListener) (new Listener2()));
         ((ImageView) this.findCachedView(R.id.lockImg)).setOnClickListener((View.OnClickListener) (new Listener3()));
@@ -207,16 +207,16 @@ public final class CameraScanActivity extends AppCompatActivity implements Camer
 
                 api = CameraScanActivity.this.tessApi;
                 if (api != null) {
-                    api.a(0);
+                    api.getHOCRText(0);
                 }
 
                 final Ref.ObjectRef<String> ref = new Ref.ObjectRef<>();
                 api = CameraScanActivity.this.tessApi;
-                String text = api != null ? api.c() : null;
+                String text = api != null ? api.getUTF8Text() : null;
                 ref.element = text != null ? text : "";
                 api = CameraScanActivity.this.tessApi;
                 if (api != null) {
-                    api.a();
+                    api.clear();
                 }
 
                 if (((CharSequence) (String) ref.element).length() == 0) {
@@ -262,8 +262,8 @@ public final class CameraScanActivity extends AppCompatActivity implements Camer
     @Override
     public void onBackPressed() {
         Toast toast;
-        // While a scan runs the engine is in use, so leaving is refused with a toast. Otherwise d,
-        // a and b are called on the engine before the default back action.
+        // While a scan runs the engine is in use, so leaving is refused with a toast. Otherwise stop,
+        // clear and end are called on the engine before the default back action.
         if (this.scanning) {
             toast = Toast.makeText((Context) this, R.string.scan_ing, Toast.LENGTH_SHORT);
             toast.show();
@@ -271,17 +271,17 @@ public final class CameraScanActivity extends AppCompatActivity implements Camer
         } else {
             TessBaseAPI api = this.tessApi;
             if (api != null) {
-                api.d();
+                api.stop();
             }
 
             api = this.tessApi;
             if (api != null) {
-                api.a();
+                api.clear();
             }
 
             api = this.tessApi;
             if (api != null) {
-                api.b();
+                api.end();
             }
 
             super.onBackPressed();

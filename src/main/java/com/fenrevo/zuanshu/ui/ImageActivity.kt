@@ -159,13 +159,13 @@ class ImageActivity : AppCompatActivity(), TakePhoto.TakeResultListener, InvokeL
         var progressDialog = indeterminateProgressDialog(R.string.scan_ing)
         // 在子线程中进行 OCR 识别
         Thread {
-            tessBaseApi.a(Environment.getExternalStorageDirectory().absolutePath + "/zuanshu", "chi_zuan")
+            tessBaseApi.init(Environment.getExternalStorageDirectory().absolutePath + "/zuanshu", "chi_zuan")
 
             // Expects chooseImg to already hold a picked image as a BitmapDrawable.
             val bitmap = (chooseImg.drawable as BitmapDrawable).bitmap
-            tessBaseApi.a(bitmap)
+            tessBaseApi.setImage(bitmap)
 
-            var str = tessBaseApi.c()
+            var str = tessBaseApi.getUTF8Text()
 
             // An empty result is replaced with the "no result" text so the views never stay blank.
             if (str.isEmpty()) {
@@ -180,7 +180,7 @@ class ImageActivity : AppCompatActivity(), TakePhoto.TakeResultListener, InvokeL
                 resultZuanTv.text = str
                 progressDialog.dismiss()
             }
-            tessBaseApi.b()
+            tessBaseApi.end()
         }.start()
     }
 
@@ -196,7 +196,7 @@ class ImageActivity : AppCompatActivity(), TakePhoto.TakeResultListener, InvokeL
 
     override fun onBackPressed() {
         // 映射回退键关闭
-        tessBaseApi.b()
+        tessBaseApi.end()
         finish()
         super.onBackPressed()
     }

@@ -1,10 +1,9 @@
 package com.fenrevo.zuanshu.ui;
 
-import a.a.g;
-
 import kotlin.Pair;
 import kotlin.TuplesKt;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Ref;
 
@@ -40,6 +39,8 @@ import com.fenrevo.zuanshu.util.AssetCopier;
 import java.util.HashMap;
 import java.util.List;
 
+import org.jetbrains.anko.internals.AnkoInternals;
+
 /**
  * Home screen: a four-column grid of six entries, gated on first launch by a privacy prompt that
  * must be accepted before storage permission is requested.
@@ -55,7 +56,7 @@ public final class MainActivity extends AppCompatActivity {
         // as soon as the layout exists.
         checkPrivacyPolicy();
         ((RecyclerView) findCachedView(R.id.mainRecy)).setLayoutManager(new GridLayoutManager(this,4));
-        List<MainData> mainList = g.a(new MainData(0,R.string.main_0,R.mipmap.main_0),
+        List<MainData> mainList = CollectionsKt.listOf(new MainData(0,R.string.main_0,R.mipmap.main_0),
                 new MainData(1,R.string.main_1,R.mipmap.main_1),
                 new MainData(2,R.string.main_2,R.mipmap.main_2),
                 new MainData(3,R.string.main_3,R.mipmap.main_3),
@@ -68,10 +69,10 @@ public final class MainActivity extends AppCompatActivity {
                 // without a case does nothing when tapped.
                 switch (it.getId()) {
                     case 0:
-                        org.jetbrains.anko.a.a_2.b(MainActivity.this, ImageActivity.class, new Pair[0]);
+                        AnkoInternals.internalStartActivity(MainActivity.this, ImageActivity.class, new Pair[0]);
                         break;
                     case 1:
-                        org.jetbrains.anko.a.a_2.b(MainActivity.this, WriteActivity.class, new Pair[0]);
+                        AnkoInternals.internalStartActivity(MainActivity.this, WriteActivity.class, new Pair[0]);
                         break;
                     case 2:
                         // Entry 2 opens the camera screen only through the permission callback,
@@ -79,13 +80,13 @@ public final class MainActivity extends AppCompatActivity {
                         requestCameraPermission();
                         break;
                     case 3:
-                        org.jetbrains.anko.a.a_2.b(MainActivity.this, SearchActivity.class, new Pair[0]);
+                        AnkoInternals.internalStartActivity(MainActivity.this, SearchActivity.class, new Pair[0]);
                         break;
                     case 4:
-                        org.jetbrains.anko.a.a_2.b(MainActivity.this, ChangeActivity.class, new Pair[0]);
+                        AnkoInternals.internalStartActivity(MainActivity.this, ChangeActivity.class, new Pair[0]);
                         break;
                     case 5:
-                        org.jetbrains.anko.a.a_2.b(MainActivity.this, AboutActivity.class, new Pair[0]);
+                        AnkoInternals.internalStartActivity(MainActivity.this, AboutActivity.class, new Pair[0]);
                         break;
                    default:
                 }
@@ -114,13 +115,13 @@ public final class MainActivity extends AppCompatActivity {
                 public void onClick(View p0) {
                     // "type" 1 selects the protocol page in WebActivity; 0 selects the privacy
                     // page.
-                    org.jetbrains.anko.a.a_2.b(MainActivity.this, WebActivity.class, new Pair[]{TuplesKt.to("type", 1)});
+                    AnkoInternals.internalStartActivity(MainActivity.this, WebActivity.class, new Pair[]{TuplesKt.to("type", 1)});
                 }
             };
             ClickableSpan privacy = new ClickableSpan() {
                 @Override
                 public void onClick(View p0) {
-                    org.jetbrains.anko.a.a_2.b(MainActivity.this, WebActivity.class, new Pair[]{TuplesKt.to("type", 0)});
+                    AnkoInternals.internalStartActivity(MainActivity.this, WebActivity.class, new Pair[]{TuplesKt.to("type", 0)});
                 }
             };
             // The offsets must fall inside license_content_2: 4 to 10 and 11 to 17 each cover six
@@ -166,7 +167,7 @@ public final class MainActivity extends AppCompatActivity {
         Dexter.withActivity(this).withPermission(Manifest.permission.CAMERA).withListener(new PermissionListener() {
             @Override
             public void onPermissionGranted(PermissionGrantedResponse response) {
-                org.jetbrains.anko.a.a_2.b(MainActivity.this, CameraScanActivity.class, new Pair[0]);
+                AnkoInternals.internalStartActivity(MainActivity.this, CameraScanActivity.class, new Pair[0]);
             }
 
             @Override

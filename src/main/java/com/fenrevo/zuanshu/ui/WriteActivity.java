@@ -19,7 +19,7 @@ import com.fenrevo.zuanshu.widget.ZuanTextView;
 
 import java.util.HashMap;
 
-import org.jetbrains.anko.a_2;
+import org.jetbrains.anko.DialogsKt;
 
 /**
  * Handwriting screen: a drawing on the SignaturePad is recognised off the main thread and the
@@ -49,24 +49,24 @@ public final class WriteActivity extends AppCompatActivity {
         ((Button) findCachedView(R.id.clearBtn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                ((SignaturePad) findCachedView(R.id.signView)).a();
+                ((SignaturePad) findCachedView(R.id.signView)).clear();
             }
         });
         ((SignaturePad) findCachedView(R.id.signView)).setOnSignedListener(new SignaturePad.OnSignedListener() {
             @Override
-            public void a() {
+            public void onStartSigning() {
 
             }
 
             @Override
-            public void b() {
+            public void onSigned() {
 
             }
 
             // Empties both result views so an earlier result never stays on screen next to a
             // changed drawing.
             @Override
-            public void c() {
+            public void onClear() {
                 TextView tv = (TextView) findCachedView(R.id.resultTv);
                 tv.setText("");
                 ZuanTextView showTv = (ZuanTextView) findCachedView(R.id.resultZuanTv);
@@ -89,7 +89,7 @@ public final class WriteActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (tessApi != null) {
-            tessApi.b();
+            tessApi.end();
         }
         finish();
         super.onBackPressed();
@@ -100,18 +100,18 @@ public final class WriteActivity extends AppCompatActivity {
      * blocked. The dialog is dismissed only from the posted UI runnable.
      */
     public final void startRecognition() {
-        final ProgressDialog progressDialog = a_2.a(this, Integer.valueOf(R.string.scan_ing), null, null, 6, null);
+        final ProgressDialog progressDialog = DialogsKt.indeterminateProgressDialog(this, R.string.scan_ing);
         new Thread(new Runnable() {
             @Override
             public final void run() {
                 // The directory is built from the external storage root plus "/zuanshu", the same
                 // directory name that MainActivity copies "tessdata" into; renaming either side
                 // means changing both.
-                tessApi.a(Environment.getExternalStorageDirectory().getAbsolutePath() + "/zuanshu",
+                tessApi.init(Environment.getExternalStorageDirectory().getAbsolutePath() + "/zuanshu",
                         "chi_zuan");
-                tessApi.a(((SignaturePad) findCachedView(R.id.signView)).getSignatureBitmap());
+                tessApi.setImage(((SignaturePad) findCachedView(R.id.signView)).getSignatureBitmap());
                 final Ref.ObjectRef<String> resultRef = new Ref.ObjectRef<>();
-                resultRef.element = tessApi.c();
+                resultRef.element = tessApi.getUTF8Text();
                 // An empty result is replaced by the result_no string, so the views never end up
                 // blank after a run.
                 if (resultRef.element.isEmpty()) {
@@ -129,7 +129,7 @@ public final class WriteActivity extends AppCompatActivity {
                         progressDialog.dismiss();
                     }
                 });
-                tessApi.b();
+                tessApi.end();
             }
         }).start();
     }

@@ -39,6 +39,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         this(context, name, null, version);
     }
 
+    public DatabaseHelper(Context context) {
+        this(context, null, 0, 6, null);
+    }
+
     // Default-argument constructor: mask bit 2 selects the default path, bit 4 the default version.
     public DatabaseHelper(Context context, String name, int version, int mask, DefaultConstructorMarker marker) {
         // Example: mask 6 yields path DB_DIR + DB_NAME and version 1, so the name and version
@@ -137,7 +141,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     static {
         // DB_DIR + DB_NAME is the single path shared by the default constructor, the probe, the
         // install and the copy.
-        DB_DIR = "data/data/com.fenrevo.zuanshu/";
+        DB_DIR = "/data/data/com.fenrevo.zuanshu/";
         DB_VERSION = 1;
         DB_NAME = "shuowen.db";
         ASSET_NAME = "shuowen.db";

@@ -1,0 +1,79 @@
+/*
+ * Stand-in for tess-two's TessBaseAPI, whose native libraries are built for Android devices and do
+ * not load on the JVM host. It keeps tess-two's calling form and hands every call on to the system
+ * Tesseract (Debian's libtesseract5) through Tess4J's TessAPI1.
+ */
+package com.googlecode.tesseract.android;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.sun.jna.Pointer;
+
+import java.nio.ByteBuffer;
+
+import net.sourceforge.tess4j.ITessAPI;
+import net.sourceforge.tess4j.TessAPI1;
+
+public class TessBaseAPI {
+    private ITessAPI.TessBaseAPI handle;
+
+    /** datapath holds tessdata/, which holds language.traineddata. */
+    public boolean init(String datapath, String language) {
+        if (handle == null) {
+            handle = TessAPI1.TessBaseAPICreate();
+        }
+        return TessAPI1.TessBaseAPIInit3(handle, datapath + "/tessdata", language) == 0;
+    }
+
+    /** Takes the bitmap as 8-bit grey, transparent pixels counting as white. */
+    public void setImage(Bitmap bitmap) {
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        ByteBuffer grey = ByteBuffer.allocateDirect(pixels.length);
+        for (int pixel : pixels) {
+            int luma = (Color.red(pixel) * 299 + Color.green(pixel) * 587 + Color.blue(pixel) * 114) / 1000;
+            int alpha = Color.alpha(pixel);
+            grey.put((byte) ((luma * alpha + 255 * (255 - alpha)) / 255));
+        }
+        grey.flip();
+        TessAPI1.TessBaseAPISetImage(handle, grey, width, height, 1, width);
+    }
+
+    public String getUTF8Text() {
+        return take(TessAPI1.TessBaseAPIGetUTF8Text(handle));
+    }
+
+    public String getHOCRText(int page) {
+        return take(TessAPI1.TessBaseAPIGetHOCRText(handle, page));
+    }
+
+    public void clear() {
+        if (handle != null) {
+            TessAPI1.TessBaseAPIClear(handle);
+        }
+    }
+
+    public void end() {
+        if (handle != null) {
+            TessAPI1.TessBaseAPIEnd(handle);
+            TessAPI1.TessBaseAPIDelete(handle);
+            handle = null;
+        }
+    }
+
+    /** Recognition runs inside the caller's get call, with no monitor to cancel: nothing is left to stop. */
+    public void stop() {
+    }
+
+    private static String take(Pointer text) {
+        if (text == null) {
+            return null;
+        }
+        String result = text.getString(0, "UTF-8");
+        TessAPI1.TessDeleteText(text);
+        return result;
+    }
+}

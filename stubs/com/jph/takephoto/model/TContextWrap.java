@@ -1,0 +1,23 @@
+/*
+ * Stand-in for TakePhoto (com.jph.takephoto), which no registry here serves: only the members that
+ * ImageActivity calls, written from its calls.
+ */
+package com.jph.takephoto.model;
+
+import android.app.Activity;
+
+public class TContextWrap {
+    private final Activity activity;
+
+    private TContextWrap(Activity activity) {
+        this.activity = activity;
+    }
+
+    public static TContextWrap of(Activity activity) {
+        return new TContextWrap(activity);
+    }
+
+    public Activity getActivity() {
+        return activity;
+    }
+}
