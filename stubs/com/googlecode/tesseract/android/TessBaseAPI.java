@@ -1,7 +1,8 @@
 /*
  * Stand-in for tess-two's TessBaseAPI, whose native libraries are built for Android devices and do
  * not load on the JVM host. It keeps tess-two's calling form and hands every call on to the system
- * Tesseract (Debian's libtesseract5) through Tess4J's TessAPI1.
+ * Tesseract (Debian's libtesseract5) through Tess4J's TessAPI, which binds each function
+ * on its first call.
  */
 package com.googlecode.tesseract.android;
 
@@ -13,17 +14,18 @@ import com.sun.jna.Pointer;
 import java.nio.ByteBuffer;
 
 import net.sourceforge.tess4j.ITessAPI;
-import net.sourceforge.tess4j.TessAPI1;
+import net.sourceforge.tess4j.TessAPI;
 
 public class TessBaseAPI {
+    private static final TessAPI TESS = TessAPI.INSTANCE;
     private ITessAPI.TessBaseAPI handle;
 
     /** datapath holds tessdata/, which holds language.traineddata. */
     public boolean init(String datapath, String language) {
         if (handle == null) {
-            handle = TessAPI1.TessBaseAPICreate();
+            handle = TESS.TessBaseAPICreate();
         }
-        return TessAPI1.TessBaseAPIInit3(handle, datapath + "/tessdata", language) == 0;
+        return TESS.TessBaseAPIInit3(handle, datapath + "/tessdata", language) == 0;
     }
 
     /** Takes the bitmap as 8-bit grey, transparent pixels counting as white. */
@@ -39,27 +41,27 @@ public class TessBaseAPI {
             grey.put((byte) ((luma * alpha + 255 * (255 - alpha)) / 255));
         }
         grey.flip();
-        TessAPI1.TessBaseAPISetImage(handle, grey, width, height, 1, width);
+        TESS.TessBaseAPISetImage(handle, grey, width, height, 1, width);
     }
 
     public String getUTF8Text() {
-        return take(TessAPI1.TessBaseAPIGetUTF8Text(handle));
+        return take(TESS.TessBaseAPIGetUTF8Text(handle));
     }
 
     public String getHOCRText(int page) {
-        return take(TessAPI1.TessBaseAPIGetHOCRText(handle, page));
+        return take(TESS.TessBaseAPIGetHOCRText(handle, page));
     }
 
     public void clear() {
         if (handle != null) {
-            TessAPI1.TessBaseAPIClear(handle);
+            TESS.TessBaseAPIClear(handle);
         }
     }
 
     public void end() {
         if (handle != null) {
-            TessAPI1.TessBaseAPIEnd(handle);
-            TessAPI1.TessBaseAPIDelete(handle);
+            TESS.TessBaseAPIEnd(handle);
+            TESS.TessBaseAPIDelete(handle);
             handle = null;
         }
     }
@@ -73,7 +75,7 @@ public class TessBaseAPI {
             return null;
         }
         String result = text.getString(0, "UTF-8");
-        TessAPI1.TessDeleteText(text);
+        TESS.TessDeleteText(text);
         return result;
     }
 }

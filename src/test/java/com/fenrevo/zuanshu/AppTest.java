@@ -42,7 +42,9 @@ public abstract class AppTest {
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
         assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
-        return Robolectric.buildActivity(type, intent).setup().get();
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     /** Answers the system's permission dialog that Dexter's activity, started by this intent, asks. */
