@@ -2,6 +2,7 @@ package com.fenrevo.zuanshu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -27,13 +29,14 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 and 6: picture and handwriting recognition, on a picture of 说文解字 in print. */
+/** Jobs 5 and 6: picture and handwriting recognition, on a picture of 说文解字 in print; a pick's permission gate. */
 public class RecognitionTest extends AppTest {
 
     static InputStream chars() {
@@ -88,6 +91,36 @@ public class RecognitionTest extends AppTest {
         image.findViewById(R.id.galleryBtn).performClick();
         screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals(image.getString(R.string.toast_cancel), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps the camera button, checks that the camera is asked for first, and answers. */
+    static void captureAnswering(ImageActivity image, int answer) {
+        image.findViewById(R.id.photoBtn).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(image).getLastRequestedPermission();
+        assertEquals("[android.permission.CAMERA]", Arrays.toString(asked.requestedPermissions));
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(image).getNextStartedActivityForResult().intent.getAction());
+        image.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{answer});
+    }
+
+    @Test
+    public void captureWaitsForTheCameraPermission() throws Exception {
+        MainActivity main = launch(true, STORAGE);
+        ImageActivity refused = start(ImageActivity.class, tap(main, 0));
+        captureAnswering(refused, PackageManager.PERMISSION_DENIED);
+        assertEquals(refused.getString(R.string.toast_cancel), ShadowToast.getTextOfLatestToast());
+
+        ImageActivity image = start(ImageActivity.class, tap(main, 0));
+        captureAnswering(image, PackageManager.PERMISSION_GRANTED);
+        ShadowActivity screen = shadowOf(image);
+        Intent capture = screen.getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(chars(), new File(photo.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        screen.receiveResult(capture, Activity.RESULT_OK, null);
+        Intent crop = screen.getNextStartedActivityForResult().intent;
+        assertEquals(photo, crop.getData());
+        screen.receiveResult(crop, Activity.RESULT_CANCELED, null);
+        assertNull(((ImageView) image.findViewById(R.id.chooseImg)).getDrawable());
     }
 
     @Test
