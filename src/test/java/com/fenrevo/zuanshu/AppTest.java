@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.fenrevo.zuanshu.ui.MainActivity;
 import com.karumi.dexter.DexterActivity;
@@ -26,11 +27,14 @@ import org.robolectric.shadows.ShadowActivity;
 public abstract class AppTest {
     static final String[] STORAGE = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
 
-    /** MainActivity, with the privacy prompt already agreed to or not, and these permissions granted beforehand. */
-    static MainActivity launch(boolean agreed, String... granted) {
+    /** MainActivity, started with these permissions granted beforehand; agree: the user agrees to the prompt if it shows. */
+    static MainActivity launch(boolean agree, String... granted) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(granted);
-        RuntimeEnvironment.getApplication().getSharedPreferences("zuanshu", 0).edit().putBoolean("show", !agreed).commit();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        if (agree && main.findViewById(R.id.popLl).getVisibility() == View.VISIBLE) {
+            main.findViewById(R.id.agreeTv).performClick();
+        }
+        return main;
     }
 
     /** Taps home entry i and returns the intent that it started, or null. */
