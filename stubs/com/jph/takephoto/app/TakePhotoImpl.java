@@ -23,7 +23,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Gallery or capture, then the system's crop into the caller's Uri, then compression so that the
+ * Gallery or capture, then the system's crop (the only one here, whatever the options) into the caller's Uri, then compression so that the
  * longer side is at most maxPixel, written beside the crop; each step answers in onActivityResult.
  */
 public class TakePhotoImpl implements TakePhoto {
@@ -34,7 +34,6 @@ public class TakePhotoImpl implements TakePhoto {
     private final Activity activity;
     private final TakeResultListener listener;
     private CompressConfig compressConfig;
-    private CropOptions cropOptions;
     private Uri outPutUri;
     private Uri captureUri;
 
@@ -47,7 +46,6 @@ public class TakePhotoImpl implements TakePhoto {
     public void onCreate(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             compressConfig = (CompressConfig) savedInstanceState.getSerializable("compressConfig");
-            cropOptions = (CropOptions) savedInstanceState.getSerializable("cropOptions");
             outPutUri = savedInstanceState.getParcelable("outPutUri");
             captureUri = savedInstanceState.getParcelable("captureUri");
         }
@@ -56,7 +54,6 @@ public class TakePhotoImpl implements TakePhoto {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putSerializable("compressConfig", compressConfig);
-        outState.putSerializable("cropOptions", cropOptions);
         outState.putParcelable("outPutUri", outPutUri);
         outState.putParcelable("captureUri", captureUri);
     }
@@ -69,14 +66,12 @@ public class TakePhotoImpl implements TakePhoto {
     @Override
     public void onPickFromGalleryWithCrop(Uri outPutUri, CropOptions options) {
         this.outPutUri = outPutUri;
-        this.cropOptions = options;
         activity.startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*"), PICK_FROM_GALLERY);
     }
 
     @Override
     public void onPickFromCaptureWithCrop(Uri outPutUri, CropOptions options) {
         this.outPutUri = outPutUri;
-        this.cropOptions = options;
         captureUri = Uri.fromFile(new File(outPutUri.getPath() + ".capture.jpg"));
         activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                 .putExtra(MediaStore.EXTRA_OUTPUT, captureUri), PICK_FROM_CAPTURE);
