@@ -23,8 +23,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Gallery or capture, then the system's crop (the only one here, whatever the options) into the caller's Uri, then compression so that the
- * longer side is at most maxPixel, written beside the crop; each step answers in onActivityResult.
+ * Gallery or capture, then the system's crop (the only crop here, whatever the options) into the
+ * caller's Uri, then compression so that the longer side is at most maxPixel, written beside the
+ * crop; each step answers in onActivityResult.
  */
 public class TakePhotoImpl implements TakePhoto {
     private static final int PICK_FROM_GALLERY = 1001;
