@@ -19,9 +19,16 @@ import net.sourceforge.tess4j.TessAPI;
 public class TessBaseAPI {
     private static final TessAPI TESS = TessAPI.INSTANCE;
     private ITessAPI.TessBaseAPI handle;
+    private boolean recycled;
 
-    /** datapath holds tessdata/, which holds language.traineddata. */
+    /**
+     * datapath holds tessdata/, which holds language.traineddata. As in tess-two, an engine that
+     * was ended can't be initialised again.
+     */
     public boolean init(String datapath, String language) {
+        if (recycled) {
+            throw new IllegalStateException("init after end");
+        }
         if (handle == null) {
             handle = TESS.TessBaseAPICreate();
         }
@@ -64,6 +71,7 @@ public class TessBaseAPI {
             TESS.TessBaseAPIDelete(handle);
             handle = null;
         }
+        recycled = true;
     }
 
     /** Recognition runs inside the caller's get call, with no monitor to cancel: nothing is left to stop. */

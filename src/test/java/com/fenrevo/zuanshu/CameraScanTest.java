@@ -110,5 +110,12 @@ public class CameraScanTest extends AppTest {
         assertEquals(R.mipmap.lock_on, icon(scan, R.id.lockImg));
         shadowOf(camera).invokePreviewCallback(frame);
         assertEquals(scan.getString(R.string.scan_result), doing.getText().toString());
+
+        scan.findViewById(R.id.lockImg).performClick();
+        parameters.setPreviewSize(640, 480);
+        camera.setParameters(parameters);
+        shadowOf(camera).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
+        assertEquals(scan.getString(R.string.scan_ing), doing.getText().toString());
+        idleUntil(() -> doing.getText().toString().equals(scan.getString(R.string.scan_result)));
     }
 }

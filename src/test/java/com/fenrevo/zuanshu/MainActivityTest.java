@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -23,8 +24,10 @@ import com.fenrevo.zuanshu.ui.MainActivity;
 import com.fenrevo.zuanshu.ui.SearchActivity;
 import com.fenrevo.zuanshu.ui.WebActivity;
 import com.fenrevo.zuanshu.ui.WriteActivity;
+import com.fenrevo.zuanshu.util.AssetCopier;
 
 import java.io.InputStream;
+import java.util.Arrays;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -87,6 +90,32 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void languageDataCopyReportsAFileThatFails() throws Exception {
+        // Copies that earlier tests started write below this test's storage: they end first.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (Arrays.toString(thread.getStackTrace()).contains(AssetCopier.class.getName())) {
+                thread.join();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        tessdata().delete();
+        assertTrue(tessdata().mkdirs()); // a folder stands where the model file goes
+        String[] outcome = new String[1];
+        AssetCopier.getInstance(RuntimeEnvironment.getApplication()).setCallback(new AssetCopier.Callback() {
+            public void onSuccess() {
+                outcome[0] = "success";
+            }
+
+            public void onError(String errorMsg) {
+                outcome[0] = errorMsg;
+            }
+        });
+        launch(true, STORAGE);
+        idleUntil(() -> outcome[0] != null);
+        assertTrue(outcome[0], outcome[0].contains("chi_zuan.traineddata"));
+    }
+
+    @Test
     public void homeEntriesOpenTheirScreens() {
         MainActivity main = launch(true, STORAGE);
         Class<?>[] screens = {ImageActivity.class, WriteActivity.class, null, SearchActivity.class, ChangeActivity.class, AboutActivity.class};
@@ -98,6 +127,11 @@ public class MainActivityTest extends AppTest {
         answerPermissions(tap(main, 2), PackageManager.PERMISSION_DENIED);
         assertEquals(main.getString(R.string.toast_camera), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
+        ShadowToast.reset();
+        // refused before: now the system has the app explain itself first
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale("android.permission.CAMERA", true);
+        answerPermissions(tap(main, 2), PackageManager.PERMISSION_DENIED);
+        assertEquals(main.getString(R.string.toast_camera), ShadowToast.getTextOfLatestToast());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
         assertEquals(CameraScanActivity.class.getName(), tap(main, 2).getComponent().getClassName());

@@ -53,8 +53,8 @@ public class RecognitionTest extends AppTest {
         screen.findViewById(R.id.recoBtn).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        idleUntil(() -> !read(screen, R.id.resultTv).isEmpty());
-        assertFalse(dialog.isShowing());
+        idleUntil(() -> !dialog.isShowing());
+        assertFalse(read(screen, R.id.resultTv).isEmpty());
         assertEquals(read(screen, R.id.resultTv), read(screen, R.id.resultZuanTv));
         return read(screen, R.id.resultTv);
     }
@@ -87,6 +87,7 @@ public class RecognitionTest extends AppTest {
         assertEquals(266, shown.getHeight());
         String text = recognise(image);
         assertTrue(text, text.contains("说文"));
+        assertEquals(text, recognise(image));
 
         image.findViewById(R.id.galleryBtn).performClick();
         screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);

@@ -155,6 +155,10 @@ public final class CameraScanActivity extends AppCompatActivity implements Camer
 
             // From here on every preview frame arrives in onPreviewFrame.
             manager.startPreview((Camera.PreviewCallback) this);
+            // A torch left on when the camera was closed at pause comes back on with it.
+            if (this.lightOn) {
+                manager.turnOnLight();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -342,9 +346,11 @@ public final class CameraScanActivity extends AppCompatActivity implements Camer
 
         int height = frame.getHeight();
         // Crops a 400x400 square centred horizontally, with its top edge 400 above the vertical
-        // middle. Example: 720x1280 gives x = 360-200 = 160 and y = 640-400 = 240. The frame must
-        // be at least 400 wide and 800 high, or createBitmap throws.
-        Bitmap bitmap2 = Bitmap.createBitmap(frame, frame.getWidth() / 2 - 200, height / 2 - 400, 400, 400);
+        // middle but not above the frame's top. Example: 720x1280 gives x = 360-200 = 160 and
+        // y = 640-400 = 240; 480x640 gives x = 40 and y = 0. A frame narrower or lower than 400
+        // gets a square as wide or high as the frame.
+        int size = Math.min(400, Math.min(frame.getWidth(), height));
+        Bitmap bitmap2 = Bitmap.createBitmap(frame, frame.getWidth() / 2 - size / 2, Math.max(0, height / 2 - 400), size, size);
         ((ImageView) this.findCachedView(R.id.scanImg)).setImageBitmap(bitmap2);
         Intrinsics.checkExpressionValueIsNotNull(bitmap2, "bitmap2");
         // The same crop is both shown in scanImg and sent to recognition.

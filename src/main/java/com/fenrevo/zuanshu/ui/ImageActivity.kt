@@ -159,28 +159,31 @@ class ImageActivity : AppCompatActivity(), TakePhoto.TakeResultListener, InvokeL
         var progressDialog = indeterminateProgressDialog(R.string.scan_ing)
         // 在子线程中进行 OCR 识别
         Thread {
-            tessBaseApi.init(Environment.getExternalStorageDirectory().absolutePath + "/zuanshu", "chi_zuan")
+            // One run at a time; the engine is kept for the next run and ended only on back.
+            synchronized(tessBaseApi) {
+                tessBaseApi.init(Environment.getExternalStorageDirectory().absolutePath + "/zuanshu", "chi_zuan")
 
-            // Expects chooseImg to already hold a picked image as a BitmapDrawable.
-            val bitmap = (chooseImg.drawable as BitmapDrawable).bitmap
-            tessBaseApi.setImage(bitmap)
+                // Expects chooseImg to already hold a picked image as a BitmapDrawable.
+                val bitmap = (chooseImg.drawable as BitmapDrawable).bitmap
+                tessBaseApi.setImage(bitmap)
 
-            var str = tessBaseApi.getUTF8Text()
+                var str = tessBaseApi.getUTF8Text()
 
-            // An empty result is replaced with the "no result" text so the views never stay blank.
-            if (str.isEmpty()) {
-                str = getString(R.string.result_no)
+                // An empty result is replaced with the "no result" text so the views never stay blank.
+                if (str.isEmpty()) {
+                    str = getString(R.string.result_no)
+                }
+
+                // Views may only be touched on the UI thread; both text views get the same string and
+                // the dialog closes there.
+                runOnUiThread {
+                    //UI Thread work here
+                    resultTv.text = str
+                    resultZuanTv.text = str
+                    progressDialog.dismiss()
+                }
+                tessBaseApi.clear()
             }
-
-            // Views may only be touched on the UI thread; both text views get the same string and
-            // the dialog closes there.
-            runOnUiThread {
-                //UI Thread work here
-                resultTv.text = str
-                resultZuanTv.text = str
-                progressDialog.dismiss()
-            }
-            tessBaseApi.end()
         }.start()
     }
 
@@ -196,7 +199,10 @@ class ImageActivity : AppCompatActivity(), TakePhoto.TakeResultListener, InvokeL
 
     override fun onBackPressed() {
         // 映射回退键关闭
-        tessBaseApi.end()
+        // Waits for a recognition still running on its thread, so the engine is not freed under it.
+        synchronized(tessBaseApi) {
+            tessBaseApi.end()
+        }
         finish()
         super.onBackPressed()
     }

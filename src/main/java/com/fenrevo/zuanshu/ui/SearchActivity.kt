@@ -50,6 +50,11 @@ class SearchActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        database?.close()
+        super.onDestroy()
+    }
+
     // 无论点击的 Actionbar 的按钮还是 OStoolbar 的按钮，都会回调这个方法
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         // 判断是点击了回退键

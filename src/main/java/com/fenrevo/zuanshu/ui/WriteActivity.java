@@ -89,7 +89,11 @@ public final class WriteActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if (tessApi != null) {
-            tessApi.end();
+            // Waits for a recognition still running on its thread, so the engine is not freed
+            // under it.
+            synchronized (tessApi) {
+                tessApi.end();
+            }
         }
         finish();
         super.onBackPressed();
@@ -104,32 +108,35 @@ public final class WriteActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public final void run() {
-                // The directory is built from the external storage root plus "/zuanshu", the same
-                // directory name that MainActivity copies "tessdata" into; renaming either side
-                // means changing both.
-                tessApi.init(Environment.getExternalStorageDirectory().getAbsolutePath() + "/zuanshu",
-                        "chi_zuan");
-                tessApi.setImage(((SignaturePad) findCachedView(R.id.signView)).getSignatureBitmap());
-                final Ref.ObjectRef<String> resultRef = new Ref.ObjectRef<>();
-                resultRef.element = tessApi.getUTF8Text();
-                // An empty result is replaced by the result_no string, so the views never end up
-                // blank after a run.
-                if (resultRef.element.isEmpty()) {
-                    resultRef.element = getString(R.string.result_no);
-                }
-                // The views may only be touched on the UI thread, so the result is posted back
-                // through runOnUiThread.
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public final void run() {
-                        TextView tv = (TextView) findCachedView(R.id.resultTv);
-                        tv.setText(resultRef.element);
-                        ZuanTextView showTv = (ZuanTextView) findCachedView(R.id.resultZuanTv);
-                        showTv.setText(resultRef.element);
-                        progressDialog.dismiss();
+                // One run at a time; the engine is kept for the next run and ended only on back.
+                synchronized (tessApi) {
+                    // The directory is built from the external storage root plus "/zuanshu", the same
+                    // directory name that MainActivity copies "tessdata" into; renaming either side
+                    // means changing both.
+                    tessApi.init(Environment.getExternalStorageDirectory().getAbsolutePath() + "/zuanshu",
+                            "chi_zuan");
+                    tessApi.setImage(((SignaturePad) findCachedView(R.id.signView)).getSignatureBitmap());
+                    final Ref.ObjectRef<String> resultRef = new Ref.ObjectRef<>();
+                    resultRef.element = tessApi.getUTF8Text();
+                    // An empty result is replaced by the result_no string, so the views never end up
+                    // blank after a run.
+                    if (resultRef.element.isEmpty()) {
+                        resultRef.element = getString(R.string.result_no);
                     }
-                });
-                tessApi.end();
+                    // The views may only be touched on the UI thread, so the result is posted back
+                    // through runOnUiThread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public final void run() {
+                            TextView tv = (TextView) findCachedView(R.id.resultTv);
+                            tv.setText(resultRef.element);
+                            ZuanTextView showTv = (ZuanTextView) findCachedView(R.id.resultZuanTv);
+                            showTv.setText(resultRef.element);
+                            progressDialog.dismiss();
+                        }
+                    });
+                    tessApi.clear();
+                }
             }
         }).start();
     }

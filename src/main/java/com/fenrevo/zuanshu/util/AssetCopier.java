@@ -79,6 +79,13 @@ public class AssetCopier {
     }
 
     /**
+     * Sets who hears the outcome, e.g. on the instance that copyAssetsAsync hands back.
+     */
+    public void setCallback(Callback callback) {
+        this.callback = callback;
+    }
+
+    /**
      *  递归拷贝asset文件下的文件到指定路径下
      */
     private void copyAssetsRecursive(Context context, String assetPath, String destFileName) {
@@ -89,18 +96,17 @@ public class AssetCopier {
                 // The destination is relative to the external storage root, so "zuanshu/a.txt"
                 // lands in <root>/zuanshu/a.txt.
                 File destFile = new File(Environment.getExternalStorageDirectory(), destFileName);
-                InputStream is = context.getAssets().open(assetPath);
-                FileOutputStream fos = new FileOutputStream(destFile);
-                byte[] buffer = new byte[1024];
-                int byteCount;
-                while ((byteCount = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, byteCount);
+                // 关闭流: the try block closes both streams, also when copying fails
+                try (InputStream is = context.getAssets().open(assetPath);
+                     FileOutputStream fos = new FileOutputStream(destFile)) {
+                    byte[] buffer = new byte[1024];
+                    int byteCount;
+                    while ((byteCount = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, byteCount);
+                    }
+                    // 刷新此缓冲的输出流
+                    fos.flush();
                 }
-                // 刷新此缓冲的输出流
-                // 关闭流
-                fos.flush();
-                is.close();
-                fos.close();
             } else {//如果是文件夹
                 File destFile = new File(Environment.getExternalStorageDirectory(), destFileName);
                 // The folder is created before its children are visited, so each child's
@@ -116,9 +122,13 @@ public class AssetCopier {
                     } else { // 如果是asset文件夹
                         copyAssetsRecursive(context, fileName, destFileName + File.separator + fileName);
                     }
+                    // A child that failed has recorded its error; the folder fails with it.
+                    if (!copied) {
+                        return;
+                    }
                 }
             }
-            // Reached only when this call threw nothing.
+            // Reached only when this call threw nothing and, for a folder, every child was copied.
             copied = true;
         } catch (Exception e) {
             // Any failure, including from list or open, is recorded in errorMessage and not

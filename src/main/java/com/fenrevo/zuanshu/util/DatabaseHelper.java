@@ -52,8 +52,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Does nothing when the file already opens. Otherwise it ensures the directory exists, deletes
-     * any stale file, creates an empty database with write-ahead logging off, and overwrites it
-     * with the asset bytes. An IOException is only printed and not rethrown.
+     * any stale file, creates and closes an empty database with write-ahead logging off, and
+     * overwrites it with the asset bytes. An IOException is only printed and not rethrown.
      */
     public final void installIfMissing() {
         if(!this.databaseExists()) {
@@ -72,6 +72,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 // Write-ahead logging is turned off here before the copy; onOpen repeats this on
                 // every open.
                 db.disableWriteAheadLogging();
+                db.close();
                 this.copyAsset();
                 this.close();
             } catch (IOException e) {
@@ -103,20 +104,20 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     private final void copyAsset() throws IOException {
-        InputStream input = this.context.getAssets().open(ASSET_NAME);
         String path = DB_DIR + DB_NAME;
-        FileOutputStream output = new FileOutputStream(path);
-        byte[] buffer = new byte[8192];
+        // Both streams are closed when the block ends, also on an error.
+        try (InputStream input = this.context.getAssets().open(ASSET_NAME);
+             FileOutputStream output = new FileOutputStream(path)) {
+            byte[] buffer = new byte[8192];
 
-        // With an 8192-byte buffer, read never returns 0, so the loop ends only at end of stream
-        // (-1).
-        for(int read = input.read(buffer); read > 0; read = input.read(buffer)) {
-            output.write(buffer, 0, read);
+            // With an 8192-byte buffer, read never returns 0, so the loop ends only at end of stream
+            // (-1).
+            for(int read = input.read(buffer); read > 0; read = input.read(buffer)) {
+                output.write(buffer, 0, read);
+            }
+
+            output.flush();
         }
-
-        output.flush();
-        output.close();
-        input.close();
     }
 
     @Override
