@@ -42,13 +42,13 @@ public final class AboutActivity extends AppCompatActivity {
             public final void onClick(View view) {
                 Context context = (Context) AboutActivity.this;
                 Class activityClass = WebActivity.class;
-                // license1Tv passes type 1 and license2Tv (Listener1) passes type 0; otherwise the
-                // two handlers are identical.
+                // license1Tv passes type 1 and license2Tv (PrivacyClickListener) passes type 0;
+                // otherwise the two handlers are identical.
                 Pair[] params = new Pair[]{TuplesKt.to("type", Integer.valueOf(1))};
                 AnkoInternals.internalStartActivity(context, activityClass, params);
             }
         }));
-        ((TextView)this.findCachedView(R.id.license2Tv)).setOnClickListener((View.OnClickListener)(new AboutActivity.Listener1()));
+        ((TextView)this.findCachedView(R.id.license2Tv)).setOnClickListener((View.OnClickListener)(new AboutActivity.PrivacyClickListener()));
     }
 
     @Override
@@ -92,7 +92,7 @@ public final class AboutActivity extends AppCompatActivity {
     }
 
 
-    private final class Listener1 implements View.OnClickListener {
+    private final class PrivacyClickListener implements View.OnClickListener {
         @Override
         public final void onClick(View view) {
             Context context = (Context)AboutActivity.this;

@@ -68,9 +68,9 @@ public final class CameraScanActivity extends AppCompatActivity implements Camer
         }
 
         api.init(this.dataPath, "chi_zuan");
-        ((ImageView) this.findCachedView(R.id.backImg)).setOnClickListener((View.OnClickListener) (new Listener1()));
-        ((ImageView) this.findCachedView(R.id.lightImg)).setOnClickListener((View.OnClickListener) (new Listener2()));
-        ((ImageView) this.findCachedView(R.id.lockImg)).setOnClickListener((View.OnClickListener) (new Listener3()));
+        ((ImageView) this.findCachedView(R.id.backImg)).setOnClickListener((View.OnClickListener) (new BackClickListener()));
+        ((ImageView) this.findCachedView(R.id.lightImg)).setOnClickListener((View.OnClickListener) (new LightClickListener()));
+        ((ImageView) this.findCachedView(R.id.lockImg)).setOnClickListener((View.OnClickListener) (new LockClickListener()));
     }
 
 
@@ -350,11 +350,11 @@ public final class CameraScanActivity extends AppCompatActivity implements Camer
         // y = 640-400 = 240; 480x640 gives x = 40 and y = 0. A frame narrower or lower than 400
         // gets a square as wide or high as the frame.
         int size = Math.min(400, Math.min(frame.getWidth(), height));
-        Bitmap bitmap2 = Bitmap.createBitmap(frame, frame.getWidth() / 2 - size / 2, Math.max(0, height / 2 - 400), size, size);
-        ((ImageView) this.findCachedView(R.id.scanImg)).setImageBitmap(bitmap2);
-        Intrinsics.checkExpressionValueIsNotNull(bitmap2, "bitmap2");
+        Bitmap square = Bitmap.createBitmap(frame, frame.getWidth() / 2 - size / 2, Math.max(0, height / 2 - 400), size, size);
+        ((ImageView) this.findCachedView(R.id.scanImg)).setImageBitmap(square);
+        Intrinsics.checkExpressionValueIsNotNull(square, "square");
         // The same crop is both shown in scanImg and sent to recognition.
-        this.recognize(bitmap2);
+        this.recognize(square);
     }
 
     /**
@@ -375,14 +375,14 @@ public final class CameraScanActivity extends AppCompatActivity implements Camer
         return view;
     }
 
-    private final class Listener1 implements View.OnClickListener {
+    private final class BackClickListener implements View.OnClickListener {
         @Override
         public final void onClick(View view) {
             CameraScanActivity.this.onBackPressed();
         }
     }
 
-    private final class Listener2 implements View.OnClickListener {
+    private final class LightClickListener implements View.OnClickListener {
 
         @Override
         public final void onClick(View view) {
@@ -423,7 +423,7 @@ public final class CameraScanActivity extends AppCompatActivity implements Camer
         }
     }
 
-    private final class Listener3 implements View.OnClickListener {
+    private final class LockClickListener implements View.OnClickListener {
         @Override
         public final void onClick(View view) {
             // Locking only stops new frames from being taken. A recognition already running still

@@ -98,21 +98,21 @@ class SearchActivity : AppCompatActivity() {
                 if (c!!.moveToFirst()) {
                     val id = c.getInt(0)
                     val zi = c.getString(1)
-                    val jiezi = c.getString(2)
+                    val radical = c.getString(2)
                     val pinyin = c.getString(3)
                     val shiyi = c.getString(4)
-                    val baoze = c.getString(5)
-                    results.add(CharInfo(id, zi, jiezi, pinyin, shiyi, baoze))
+                    val quote = c.getString(5)
+                    results.add(CharInfo(id, zi, radical, pinyin, shiyi, quote))
                 }
 
                 while (c.moveToNext()) {
                     val id = c.getInt(0)
                     val zi = c.getString(1)
-                    val jiezi = c.getString(2)
+                    val radical = c.getString(2)
                     val pinyin = c.getString(3)
                     val shiyi = c.getString(4)
-                    val baoze = c.getString(5)
-                    results.add(CharInfo(id, zi, jiezi, pinyin, shiyi, baoze))
+                    val quote = c.getString(5)
+                    results.add(CharInfo(id, zi, radical, pinyin, shiyi, quote))
                 }
             }
             cursor?.close()

@@ -60,13 +60,13 @@ public class AssetCopier {
     /**
      * 拷贝Asset文件夹下的文件回调结果：成功或异常
      */
-    public AssetCopier copyAssetsAsync(final String assetPath, final String fileName) {
+    public AssetCopier copyAssetsAsync(final String assetPath, final String destFileName) {
         // Returns immediately, handing back this instance for chaining, while the copy runs on a
         // new thread.
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                copyAssetsRecursive(context, assetPath, fileName);
+                copyAssetsRecursive(context, assetPath, destFileName);
                 if (copied) {
                     handler.obtainMessage(1).sendToTarget();
                 } else {
