@@ -64,7 +64,7 @@ public final class AboutActivity extends AppCompatActivity {
 
         Integer id = itemId;
         if(id != null) {
-            if(id.intValue() == 16908332) {
+            if(id.intValue() == android.R.id.home) {
                 this.onBackPressed();
                 return true;
             }

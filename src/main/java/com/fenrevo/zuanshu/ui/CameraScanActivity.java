@@ -6,6 +6,7 @@ import kotlin.jvm.internal.Ref;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.ImageFormat;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.Rect;
@@ -314,7 +315,7 @@ public final class CameraScanActivity extends AppCompatActivity implements Camer
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         // Preview frames arrive as NV21 and are converted to JPEG before decoding.
-        YuvImage yuvImage = new YuvImage(data, 17, previewSize.width, previewSize.height, (int[]) null);
+        YuvImage yuvImage = new YuvImage(data, ImageFormat.NV21, previewSize.width, previewSize.height, null);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // Quality 100 keeps full detail; the JPEG is only an intermediate step toward a Bitmap.
         yuvImage.compressToJpeg(new Rect(0, 0, previewSize.width, previewSize.height), 100, (OutputStream) baos);

@@ -82,7 +82,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Existence probe that opens the path with flags 1. Any SQLiteException counts as missing. The
+     * Existence probe that opens the path read-only. Any SQLiteException counts as missing. The
      * handle is closed again before returning.
      */
     private final boolean databaseExists() {
@@ -90,7 +90,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         String path = DB_DIR + DB_NAME;
 
         try {
-            database = SQLiteDatabase.openDatabase(path, null, 1);
+            database = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
         } catch (SQLiteException ignored) {
         }
 
