@@ -47,7 +47,7 @@ public final class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(MainAdapter.ViewHolder holder, int i) {
-        holder.bind((MainData)this.mainDatas.get(i));
+        holder.bind(this.mainDatas.get(i));
     }
 
     public final static class ViewHolder extends RecyclerView.ViewHolder {

@@ -37,7 +37,7 @@ public final class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.View
 
     @Override
     public void onBindViewHolder(ResultAdapter.ViewHolder holder, int i) {
-        holder.bind((CharInfo)this.resultDatas.get(i));
+        holder.bind(this.resultDatas.get(i));
     }
 
     public static final class ViewHolder extends RecyclerView.ViewHolder {
@@ -57,15 +57,15 @@ public final class ResultAdapter extends RecyclerView.Adapter<ResultAdapter.View
             // in ziTv.
             zuanView.setText(resultData.getCharacter());
             TextView textView = ((TextView)itemView.findViewById(R.id.ziTv));
-            textView.setText((CharSequence)resultData.getCharacter());
+            textView.setText(resultData.getCharacter());
             textView = ((TextView)itemView.findViewById(R.id.pyTv));
-            textView.setText((CharSequence)resultData.getPinyin());
+            textView.setText(resultData.getPinyin());
             textView = ((TextView)itemView.findViewById(R.id.bsTv));
-            textView.setText((CharSequence)resultData.getRadical());
+            textView.setText(resultData.getRadical());
             textView = ((TextView)itemView.findViewById(R.id.jsTv));
-            textView.setText((CharSequence)resultData.getExplanation());
+            textView.setText(resultData.getExplanation());
             textView = ((TextView)itemView.findViewById(R.id.qTv));
-            textView.setText((CharSequence)resultData.getQuote());
+            textView.setText(resultData.getQuote());
         }
     }
 }

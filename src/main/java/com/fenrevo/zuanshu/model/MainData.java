@@ -33,7 +33,7 @@ public final class MainData {
         if(this != o) {
             if(o instanceof MainData) {
                 MainData other = (MainData)o;
-                if((this.id == other.id?true:false) && (this.name == other.name?true:false) && (this.img == other.img?true:false)) {
+                if(this.id == other.id && this.name == other.name && this.img == other.img) {
                     return true;
                 }
             }

@@ -21,7 +21,7 @@ import org.jetbrains.anko.internals.AnkoInternals;
  * About screen. Its two license labels each open WebActivity with a "type" extra.
  */
 public final class AboutActivity extends AppCompatActivity {
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -29,7 +29,7 @@ public final class AboutActivity extends AppCompatActivity {
         ActionBar actionBar = this.getSupportActionBar();
         if(actionBar != null) {
             // Title and up arrow are applied only when the theme supplies an action bar.
-            actionBar.setTitle((CharSequence) this.getString(R.string.main_5));
+            actionBar.setTitle(this.getString(R.string.main_5));
         }
 
         actionBar = this.getSupportActionBar();
@@ -37,18 +37,18 @@ public final class AboutActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        ((TextView)this.findCachedView(R.id.license1Tv)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        ((TextView)this.findCachedView(R.id.license1Tv)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                Context context = (Context) AboutActivity.this;
+                Context context = AboutActivity.this;
                 Class activityClass = WebActivity.class;
                 // license1Tv passes type 1 and license2Tv (PrivacyClickListener) passes type 0;
                 // otherwise the two handlers are identical.
-                Pair[] params = new Pair[]{TuplesKt.to("type", Integer.valueOf(1))};
+                Pair[] params = new Pair[]{TuplesKt.to("type", 1)};
                 AnkoInternals.internalStartActivity(context, activityClass, params);
             }
-        }));
-        ((TextView)this.findCachedView(R.id.license2Tv)).setOnClickListener((View.OnClickListener)(new AboutActivity.PrivacyClickListener()));
+        });
+        ((TextView)this.findCachedView(R.id.license2Tv)).setOnClickListener(new AboutActivity.PrivacyClickListener());
     }
 
     @Override
@@ -79,13 +79,13 @@ public final class AboutActivity extends AppCompatActivity {
      */
     public View findCachedView(int id) {
         if(this.viewCache == null) {
-            this.viewCache = new HashMap();
+            this.viewCache = new HashMap<>();
         }
 
-        View view = (View)this.viewCache.get(Integer.valueOf(id));
+        View view = this.viewCache.get(id);
         if(view == null) {
             view = this.findViewById(id);
-            this.viewCache.put(Integer.valueOf(id), view);
+            this.viewCache.put(id, view);
         }
 
         return view;
@@ -95,9 +95,9 @@ public final class AboutActivity extends AppCompatActivity {
     private final class PrivacyClickListener implements View.OnClickListener {
         @Override
         public final void onClick(View view) {
-            Context context = (Context)AboutActivity.this;
+            Context context = AboutActivity.this;
             Class activityClass = WebActivity.class;
-            Pair[] params = new Pair[]{TuplesKt.to("type", Integer.valueOf(0))};
+            Pair[] params = new Pair[]{TuplesKt.to("type", 0)};
             AnkoInternals.internalStartActivity(context, activityClass, params);
         }
     }

@@ -3,8 +3,6 @@ package com.fenrevo.zuanshu.ui;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
-import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.ImageFormat;
 import android.graphics.BitmapFactory;
@@ -30,7 +28,6 @@ import com.fenrevo.zuanshu.widget.ZuanTextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
 import java.util.HashMap;
 
 /**
@@ -51,7 +48,7 @@ public final class CameraScanActivity extends AppCompatActivity implements Camer
     private Long lastTapTime;
     private boolean lightOn;
     private String dataPath;
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,9 +66,9 @@ public final class CameraScanActivity extends AppCompatActivity implements Camer
         }
 
         api.init(this.dataPath, "chi_zuan");
-        ((ImageView) this.findCachedView(R.id.backImg)).setOnClickListener((View.OnClickListener) (new BackClickListener()));
-        ((ImageView) this.findCachedView(R.id.lightImg)).setOnClickListener((View.OnClickListener) (new LightClickListener()));
-        ((ImageView) this.findCachedView(R.id.lockImg)).setOnClickListener((View.OnClickListener) (new LockClickListener()));
+        ((ImageView) this.findCachedView(R.id.backImg)).setOnClickListener(new BackClickListener());
+        ((ImageView) this.findCachedView(R.id.lightImg)).setOnClickListener(new LightClickListener());
+        ((ImageView) this.findCachedView(R.id.lockImg)).setOnClickListener(new LockClickListener());
     }
 
 
@@ -92,7 +89,7 @@ public final class CameraScanActivity extends AppCompatActivity implements Camer
         } else {
             SurfaceView surfaceView = (SurfaceView) this.findCachedView(R.id.surfaceView);
             Intrinsics.checkExpressionValueIsNotNull(surfaceView, "surfaceView");
-            surfaceView.getHolder().addCallback((SurfaceHolder.Callback) this);
+            surfaceView.getHolder().addCallback(this);
         }
 
     }
@@ -142,20 +139,20 @@ public final class CameraScanActivity extends AppCompatActivity implements Camer
                 Intrinsics.throwNpe();
             }
 
-            manager.openCamera(holder, (Context) this);
+            manager.openCamera(holder, this);
             manager = this.cameraManager;
             if (manager == null) {
                 Intrinsics.throwNpe();
             }
 
-            manager.setDisplayOrientation((Activity) this, 0);
+            manager.setDisplayOrientation(this, 0);
             manager = this.cameraManager;
             if (manager == null) {
                 Intrinsics.throwNpe();
             }
 
             // From here on every preview frame arrives in onPreviewFrame.
-            manager.startPreview((Camera.PreviewCallback) this);
+            manager.startPreview(this);
             // A torch left on when the camera was closed at pause comes back on with it.
             if (this.lightOn) {
                 manager.turnOnLight();
@@ -186,7 +183,7 @@ public final class CameraScanActivity extends AppCompatActivity implements Camer
             SurfaceView surfaceView = (SurfaceView) this.findCachedView(R.id.surfaceView);
             Intrinsics.checkExpressionValueIsNotNull(surfaceView, "surfaceView");
             SurfaceHolder holder = surfaceView.getHolder();
-            holder.removeCallback((SurfaceHolder.Callback) this);
+            holder.removeCallback(this);
         }
 
         super.onPause();
@@ -199,7 +196,7 @@ public final class CameraScanActivity extends AppCompatActivity implements Camer
      */
     public final void recognize(final Bitmap bitmap) {
         Intrinsics.checkParameterIsNotNull(bitmap, "bitmap");
-        Thread thread = new Thread((Runnable) (new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public final void run() {
                 Bitmap source = bitmap;
@@ -224,43 +221,43 @@ public final class CameraScanActivity extends AppCompatActivity implements Camer
                     api.clear();
                 }
 
-                if (((CharSequence) (String) ref.element).length() == 0) {
+                if (ref.element.length() == 0) {
                     String noResult = CameraScanActivity.this.getString(R.string.result_no);
                     Intrinsics.checkExpressionValueIsNotNull(noResult, "getString(R.string.result_no)");
                     ref.element = noResult;
                 }
 
-                CameraScanActivity.this.runOnUiThread((Runnable) (new Runnable() {
+                CameraScanActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
                         // Show at most the first six recognised characters.
-                        if (((String) ref.element).length() > 6) {
+                        if (ref.element.length() > 6) {
                             TextView resultView = (TextView) CameraScanActivity.this.findCachedView(R.id.resultTv);
                             Intrinsics.checkExpressionValueIsNotNull(resultView, "resultTv");
                             // subSequence(0, 6) keeps indices 0 to 5, so "ABCDEFGHI" shows as
                             // "ABCDEF".
-                            resultView.setText(((CharSequence) ref.element).subSequence(0, 6));
+                            resultView.setText(ref.element.subSequence(0, 6));
                             ZuanTextView zuanView = (ZuanTextView) CameraScanActivity.this.findCachedView(R.id.resultZuanTv);
                             Intrinsics.checkExpressionValueIsNotNull(zuanView, "resultZuanTv");
-                            zuanView.setText(((CharSequence) ref.element).subSequence(0, 6));
+                            zuanView.setText(ref.element.subSequence(0, 6));
                         } else {
                             TextView resultView = (TextView) CameraScanActivity.this.findCachedView(R.id.resultTv);
                             Intrinsics.checkExpressionValueIsNotNull(resultView, "resultTv");
-                            resultView.setText((String) ref.element);
+                            resultView.setText(ref.element);
                             ZuanTextView zuanView = (ZuanTextView) CameraScanActivity.this.findCachedView(R.id.resultZuanTv);
                             Intrinsics.checkExpressionValueIsNotNull(zuanView, "resultZuanTv");
-                            zuanView.setText((String) ref.element);
+                            zuanView.setText(ref.element);
                         }
 
                         TextView doingView = (TextView) CameraScanActivity.this.findCachedView(R.id.doingTv);
                         doingView.setText(R.string.scan_result);
                     }
-                }));
+                });
                 // Cleared right after posting, possibly before the posted update has run, so the
                 // next frame may start a new scan while the last result is still being shown.
                 CameraScanActivity.this.scanning = false;
             }
-        }));
+        });
         thread.start();
     }
 
@@ -270,9 +267,9 @@ public final class CameraScanActivity extends AppCompatActivity implements Camer
         // While a scan runs the engine is in use, so leaving is refused with a toast. Otherwise stop,
         // clear and end are called on the engine before the default back action.
         if (this.scanning) {
-            toast = Toast.makeText((Context) this, R.string.scan_ing, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(this, R.string.scan_ing, Toast.LENGTH_SHORT);
             toast.show();
-            Intrinsics.checkExpressionValueIsNotNull((Object) toast, "Toast\n        .makeText…         show()\n        }");
+            Intrinsics.checkExpressionValueIsNotNull(toast, "Toast\n        .makeText…         show()\n        }");
         } else {
             TessBaseAPI api = this.tessApi;
             if (api != null) {
@@ -318,7 +315,7 @@ public final class CameraScanActivity extends AppCompatActivity implements Camer
         YuvImage yuvImage = new YuvImage(data, ImageFormat.NV21, previewSize.width, previewSize.height, null);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // Quality 100 keeps full detail; the JPEG is only an intermediate step toward a Bitmap.
-        yuvImage.compressToJpeg(new Rect(0, 0, previewSize.width, previewSize.height), 100, (OutputStream) baos);
+        yuvImage.compressToJpeg(new Rect(0, 0, previewSize.width, previewSize.height), 100, baos);
         byte[] rawImage = baos.toByteArray();
         Intrinsics.checkExpressionValueIsNotNull(rawImage, "baos.toByteArray()");
         BitmapFactory.Options options2 = new BitmapFactory.Options();
@@ -364,13 +361,13 @@ public final class CameraScanActivity extends AppCompatActivity implements Camer
      */
     public View findCachedView(int id) {
         if (this.viewCache == null) {
-            this.viewCache = new HashMap();
+            this.viewCache = new HashMap<>();
         }
 
-        View view = (View) this.viewCache.get(Integer.valueOf(id));
+        View view = this.viewCache.get(id);
         if (view == null) {
             view = this.findViewById(id);
-            this.viewCache.put(Integer.valueOf(id), view);
+            this.viewCache.put(id, view);
         }
 
         return view;
@@ -394,7 +391,7 @@ public final class CameraScanActivity extends AppCompatActivity implements Camer
             }
 
             // Ignore taps within two seconds of the previous toggle.
-            if (currentTime - lastTime.longValue() > (long) 2000) {
+            if (currentTime - lastTime.longValue() > 2000) {
                 // The timestamp moves only on an accepted tap. After a toggle at t, a tap at
                 // t+1500 ms is ignored and leaves the window unchanged, while a tap at t+2001 ms
                 // toggles.

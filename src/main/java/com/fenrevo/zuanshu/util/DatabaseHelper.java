@@ -86,7 +86,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
      * handle is closed again before returning.
      */
     private final boolean databaseExists() {
-        SQLiteDatabase database = (SQLiteDatabase)null;
+        SQLiteDatabase database = null;
         String path = DB_DIR + DB_NAME;
 
         try {
@@ -146,7 +146,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
         DB_VERSION = 1;
         DB_NAME = "shuowen.db";
         ASSET_NAME = "shuowen.db";
-        Companion = new Companion((DefaultConstructorMarker) null);
+        Companion = new Companion(null);
     }
 
     public static final class Companion {
