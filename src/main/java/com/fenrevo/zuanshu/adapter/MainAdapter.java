@@ -36,8 +36,7 @@ public final class MainAdapter extends RecyclerView.Adapter<MainAdapter.ViewHold
         // attachToRoot is false because RecyclerView adds the row itself. Passing parent still
         // lets the item layout's layout params apply.
         View view = LayoutInflater.from(ViewExtKt.contextOf(parent)).inflate(R.layout.item_main, parent, false);
-        Function1<MainData, Unit> itemClick = this.itemClick;
-        return new MainAdapter.ViewHolder(view, itemClick);
+        return new MainAdapter.ViewHolder(view, this.itemClick);
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.fenrevo.zuanshu.ui;
 import kotlin.Pair;
 import kotlin.TuplesKt;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -40,12 +39,9 @@ public final class AboutActivity extends AppCompatActivity {
         ((TextView)this.findCachedView(R.id.license1Tv)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                Context context = AboutActivity.this;
-                Class activityClass = WebActivity.class;
                 // license1Tv passes type 1 and license2Tv (PrivacyClickListener) passes type 0;
                 // otherwise the two handlers are identical.
-                Pair[] params = new Pair[]{TuplesKt.to("type", 1)};
-                AnkoInternals.internalStartActivity(context, activityClass, params);
+                AnkoInternals.internalStartActivity(AboutActivity.this, WebActivity.class, new Pair[]{TuplesKt.to("type", 1)});
             }
         });
         ((TextView)this.findCachedView(R.id.license2Tv)).setOnClickListener(new AboutActivity.PrivacyClickListener());
@@ -95,10 +91,7 @@ public final class AboutActivity extends AppCompatActivity {
     private final class PrivacyClickListener implements View.OnClickListener {
         @Override
         public final void onClick(View view) {
-            Context context = AboutActivity.this;
-            Class activityClass = WebActivity.class;
-            Pair[] params = new Pair[]{TuplesKt.to("type", 0)};
-            AnkoInternals.internalStartActivity(context, activityClass, params);
+            AnkoInternals.internalStartActivity(AboutActivity.this, WebActivity.class, new Pair[]{TuplesKt.to("type", 0)});
         }
     }
 

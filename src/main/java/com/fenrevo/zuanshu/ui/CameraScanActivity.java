@@ -199,9 +199,7 @@ public final class CameraScanActivity extends AppCompatActivity implements Camer
         Thread thread = new Thread(new Runnable() {
             @Override
             public final void run() {
-                Bitmap source = bitmap;
-                Bitmap.Config config = Bitmap.Config.ARGB_8888;
-                Bitmap copy = source.copy(config, true);
+                Bitmap copy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
                 TessBaseAPI api = CameraScanActivity.this.tessApi;
                 if (api != null) {
                     api.setImage(copy);
@@ -309,8 +307,6 @@ public final class CameraScanActivity extends AppCompatActivity implements Camer
         Camera.Parameters parameter = camera.getParameters();
         Intrinsics.checkExpressionValueIsNotNull(parameter, "p1.parameters");
         Camera.Size previewSize = parameter.getPreviewSize();
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
         // Preview frames arrive as NV21 and are converted to JPEG before decoding.
         YuvImage yuvImage = new YuvImage(data, ImageFormat.NV21, previewSize.width, previewSize.height, null);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -318,10 +314,10 @@ public final class CameraScanActivity extends AppCompatActivity implements Camer
         yuvImage.compressToJpeg(new Rect(0, 0, previewSize.width, previewSize.height), 100, baos);
         byte[] rawImage = baos.toByteArray();
         Intrinsics.checkExpressionValueIsNotNull(rawImage, "baos.toByteArray()");
-        BitmapFactory.Options options2 = new BitmapFactory.Options();
+        BitmapFactory.Options options = new BitmapFactory.Options();
         // RGB_565 uses 2 bytes per pixel versus 4 for ARGB_8888.
-        options2.inPreferredConfig = Bitmap.Config.RGB_565;
-        Bitmap bitmap = BitmapFactory.decodeByteArray(rawImage, 0, rawImage.length, options2);
+        options.inPreferredConfig = Bitmap.Config.RGB_565;
+        Bitmap bitmap = BitmapFactory.decodeByteArray(rawImage, 0, rawImage.length, options);
         if (bitmap == null) {
             return;
         }
@@ -329,13 +325,10 @@ public final class CameraScanActivity extends AppCompatActivity implements Camer
         // Landscape frames are rotated to portrait.
         if (frame.getHeight() <= frame.getWidth()) {
             Matrix matrix = new Matrix();
-            Bitmap original = frame;
-            float width = frame.getWidth();
-            float divisor = (float) 2;
             // Rotates about the centre. createBitmap sizes the result to the rotated bounds, so a
             // 1280x720 frame becomes 720x1280.
-            matrix.setRotate(90.0F, width / divisor, (float) original.getHeight() / divisor);
-            frame = Bitmap.createBitmap(original, 0, 0, original.getWidth(), original.getHeight(), matrix, true);
+            matrix.setRotate(90.0F, frame.getWidth() / 2f, frame.getHeight() / 2f);
+            frame = Bitmap.createBitmap(frame, 0, 0, frame.getWidth(), frame.getHeight(), matrix, true);
         }
 
         if (frame == null) {
